@@ -1,0 +1,338 @@
+package com.taldelor.qihoo.layout;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.taldelor.api.common.Bytes;
+import com.taldelor.api.net.entity.NameValuePair;
+import com.taldelor.api.net.protocol.MessageType;
+import com.taldelor.api.utils.DensityUtil;
+import com.taldelor.api.utils.LogUtil;
+import com.taldelor.api.utils.RemoteImageView;
+import com.taldelor.api.utils.StorageUtil;
+import com.taldelor.api.utils.TextUtil;
+import com.taldelor.qihoo.ChatHost;
+import com.taldelor.qihoo.DrawableLoader;
+import com.taldelor.qihoo.manager.ChatSession;
+import com.taldelor.qihoo.manager.MessageCache;
+import com.taldelor.qihoo.manager.VoicePlayer;
+import com.taldelor.qihoo.model.ChatMessage;
+import com.taldelor.qihoo.model.MessageInfo;
+import com.taldelor.qihoo.model.MessageStatus;
+import com.taldelor.qihoo.smiley.SmileyText;
+import com.taldelor.qihoo.view.MediaView;
+import com.taldelor.qihoo.view.MessageStateView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class ChatLayout extends RelativeLayout implements ChatHost {
+    
+    protected Context context;
+    
+    protected DrawableLoader drawableLoader;
+    
+    protected ChatMessage message;
+    
+    protected Chat chat;
+    
+    protected TextView timeView;
+    
+    protected TextView contentView;
+    
+    protected RemoteImageView avatarView;
+    
+    protected TextView nameView;
+    
+    ChatSession session;
+    
+    protected TextView durationView;
+    
+    protected TextView extraView;
+    
+    protected MessageStateView sendStatusView;
+    
+    protected MessageStateView voiceStatusView;
+    
+    protected MediaView mediaView;
+    
+    private MessageCache userCache = new MessageCache();
+    
+    protected AnimationDrawable getVoiceAnimation(TextView durationText) {
+        return null; // to override
+    }
+    
+    protected void initViews() {
+        
+    }
+    
+    public ChatLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    
+    public ChatLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+    
+    public ChatLayout(Context context, DrawableLoader drawableLoader, Chat chat, ChatSession session) {
+        super(context);
+        this.context = context;
+        this.drawableLoader = drawableLoader;
+        this.chat = chat;
+        this.session = session;
+        setPadding(0, 0, 0, DensityUtil.dipToPx(5));
+        initViews();
+    }
+    
+    // Stops the voice currently playing, or starts playing the given one
+    void toggleVoice(String path) {
+        // The player's current pair is keyed by file path; tapping the voice that is playing stops
+        // it.
+        NameValuePair playing = VoicePlayer.getInstance().getCurrent();
+        if (playing != null && playing.getKey().equals(path)) {
+            VoicePlayer.getInstance().stop();
+            VoicePlayer.getInstance().reset();
+            // Subclasses must return a non-null animation here, since the base returns null and it
+            // is used unchecked.
+            getVoiceAnimation(durationView).stop();
+            resetVoiceState();
+        } else {
+            VoicePlayer.getInstance().stop();
+            VoicePlayer.getInstance().reset();
+            AnimationDrawable frameAnimation = getVoiceAnimation(durationView);
+            // A null path only stops playback and resets the row; otherwise the path is both key
+            // and source.
+            if (path == null) {
+                frameAnimation.stop();
+                resetVoiceState();
+            } else {
+                frameAnimation.start();
+                VoicePlayer.getInstance().play(path, path);
+            }
+        }
+    }
+    
+    public void bindTime(long millis, long lastMilis) {
+        // The stamp shows only if the gap to the previous message exceeds 300; millis times 1000
+        // implies both values are in seconds.
+        if (millis - lastMilis > 300) {
+            long time = millis * 1000;
+            SimpleDateFormat sFmt = new SimpleDateFormat("dd");
+            Date now = new Date(System.currentTimeMillis());
+            Date timeDate = new Date(time);
+            String sNow = sFmt.format(now);
+            String sTimeDate = sFmt.format(timeDate);
+            
+            String sTime = null;
+            // Days are compared by day of month only, so across month ends the difference can be
+            // negative or large and fall to the full date format.
+            switch (Integer.parseInt(sNow) - Integer.parseInt(sTimeDate)) {
+                case 0:
+                    sTime = "今天 " + Bytes.formatTime(time);
+                    break;
+                case 1:
+                    sTime = "昨天 " + Bytes.formatTime(time);
+                    break;
+                case 2:
+                    sTime = "前天 " + Bytes.formatTime(time);
+                    break;
+                default:
+                    sTime = new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
+                    break;
+            }
+            timeView.setText(sTime);
+            timeView.setVisibility(VISIBLE);
+        } else {
+            timeView.setVisibility(GONE);
+        }
+    }
+    
+    protected void resetVoiceState() {
+        
+    }
+    
+    protected boolean isClickDisabled() {
+        return false;
+    }
+    
+    public void setMessage(ChatMessage message) {
+        this.message = message;
+        int level = -1;
+        String nickname = "";
+        String content = "";
+        MessageInfo info = userCache.find(message.getSender(), false, session);
+        
+        // Source type 0 with a cached user uses the cache for name and avatar; anything else reads
+        // the JSON extra.
+        if (message.getSourceType() == 0 && info != null) {
+            nickname = info.getNickname();
+            if (TextUtil.isEmpty(nickname)) {
+                nickname = info.getUserId();
+            }
+            nameView.setText(nickname);
+            
+            content = info.getAvatar();
+            avatarView.setUrl(content);
+            // Avatars are cached locally under the hash of their URL.
+            avatarView.setLocalPath(StorageUtil.getAvatarDir() + "/" + Bytes.hash(content));
+            avatarView.load();
+            
+        } else {
+            try {
+                if (message.getExtra() == null) {
+                    nickname = message.getSender();
+                    nameView.setText(nickname);
+                    avatarView.setUrl("");
+                    avatarView.setLocalPath("");
+                    avatarView.load();
+                } else {
+                    JSONObject json = new JSONObject(TextUtil.toText(message.getExtra()));
+                    // Only code 1 in the extra supplies nickname, level and avatar; other codes or
+                    // parse failures fall back to the sender id and no avatar.
+                    if (json.getInt("code") == 1) {
+                        nickname = json.getString("nickname");
+                        if (TextUtil.isEmpty(nickname)) {
+                            nameView.setText(message.getSender());
+                        } else {
+                            nameView.setText(nickname);
+                        }
+                        
+                        if (json.has("level")) {
+                            level = json.getInt("level");
+                        }
+                        
+                        content = json.getString("avatar");
+                        avatarView.setUrl(content);
+                        avatarView.setLocalPath(StorageUtil.getAvatarDir() + "/" + Bytes.hash(content));
+                        avatarView.load();
+                    } else {
+                        nickname = message.getSender();
+                        nameView.setText(nickname);
+                        avatarView.setUrl("");
+                        avatarView.setLocalPath("");
+                        avatarView.load();
+                    }
+                }
+                
+            } catch (Exception e) {
+                e.printStackTrace();
+                nickname = message.getSender();
+                nameView.setText(nickname);
+                content = "";
+                avatarView.setUrl("");
+                avatarView.setLocalPath("");
+                avatarView.load();
+            }
+        }
+        
+        // Level stays -1 unless the extra sets it; level 0 names are shown in red.
+        if (level == 0) {
+            nameView.setTextColor(0xffff0000);
+        } else {
+            nameView.setTextColor(THEME_COLOR);
+        }
+        
+        if (message.getType() == MessageType.EMT_MIX_TEXT) {
+            durationView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
+            
+            if (mediaView != null) {
+                mediaView.setVisibility(GONE);
+            }
+            
+            if (voiceStatusView != null) {
+                voiceStatusView.setVisibility(GONE);
+            }
+            
+            if (sendStatusView != null) {
+                // The send status shows only for states other than loading or success.
+                if (message.getStatus() == MessageStatus.LOADING || message.getStatus() == MessageStatus.SUCCESS) {
+                    sendStatusView.setVisibility(GONE);
+                } else {
+                    sendStatusView.setVisibility(VISIBLE);
+                }
+            }
+            
+            contentView.setText(SmileyText.insertSmileys(context, message.getText()));
+            
+        } else if (message.getType() == MessageType.EMT_MIX_VOICEFILE_EX) {
+            durationView.setVisibility(View.VISIBLE);
+            
+            contentView.setVisibility(View.GONE);
+            
+            if (sendStatusView != null) {
+                sendStatusView.setVisibility(GONE);
+            }
+            if (voiceStatusView != null) {
+                if (message.getStatus() == MessageStatus.LOADING || message.getStatus() == MessageStatus.SUCCESS) {
+                    voiceStatusView.setVisibility(GONE);
+                } else {
+                    voiceStatusView.setVisibility(VISIBLE);
+                }
+            }
+            
+            if (mediaView != null) {
+                mediaView.setVisibility(GONE);
+            }
+            
+            // Duration is in ms rounded up to whole seconds, e.g. 2100 ms gives 3.
+            int len = (int) Math.ceil(message.getDuration() / 1000.0f);
+            durationView.setText(len + "'");
+            // Bubble width grows with length: 50 dip plus len/60 of the chat width less four item
+            // margins, e.g. 30 s adds half that span.
+            durationView.setWidth((int) (DensityUtil.dipToPx(50) + ((float) len / 60.0f)
+                    * ((float) chat.getWidth() - (ITEM_MARGIN << 2))));
+            
+            String url = message.getUrl();
+            String path = null;
+            String tmpPath = message.getLocalPath();
+            // Without a URL the local file is both source and key; otherwise the key is the voice
+            // dir plus the URL hash.
+            if (url == null) {
+                path = tmpPath;
+                url = path;
+            } else {
+                path = StorageUtil.getVoiceDir() + "/" + Bytes.hash(url);
+            }
+            
+            NameValuePair playing = VoicePlayer.getInstance().getCurrent();
+            if (playing != null) {
+                LogUtil.log("", "path " + path + ", current " + playing.getKey() + "  " + playing.getValue());
+                
+            } else {
+                LogUtil.log("", "path " + path);
+            }
+            final String file = path;
+            
+            AnimationDrawable frameAnimation = getVoiceAnimation(durationView);
+            // Restores the animation only for the row whose path matches what is playing, since
+            // rows are reused.
+            if (playing == null || !playing.getKey().equals(path)) {
+                frameAnimation.stop();
+                resetVoiceState();
+            } else {
+                frameAnimation.start();
+            }
+            
+            durationView.setOnClickListener(new VoiceClickListener(this, url, file));
+        } else if (mediaView != null && message.getType() == MessageType.EMT_MIX_RICH_TEXT) {
+            durationView.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
+            mediaView.setVisibility(VISIBLE);
+            mediaView.bind(message);
+        }
+        
+        // Avatar clicks carry the resolved nickname, avatar URL and level to the listener.
+        if (isClickDisabled()) {
+            avatarView.setOnClickListener(null);
+        } else {
+            avatarView.setOnClickListener(new ItemClickListener(this, message, nickname, content, level));
+        }
+    }
+}
