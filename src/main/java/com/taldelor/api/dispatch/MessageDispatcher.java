@@ -1,9 +1,9 @@
 package com.taldelor.api.dispatch;
 
-import com.taldelor.api.core.Bytes;
-import com.taldelor.api.core.Listener;
+import com.taldelor.api.common.Bytes;
+import com.taldelor.api.common.Listener;
 import com.taldelor.api.core.RequestSender;
-import com.taldelor.api.core.SendOptions;
+import com.taldelor.api.common.SendOptions;
 import com.taldelor.api.model.Message2;
 import com.taldelor.api.model.PicMessage;
 import com.taldelor.api.model.Recipient;
@@ -38,7 +38,7 @@ import com.taldelor.api.net.request.UploadFileRequest;
 import com.taldelor.api.net.session.LoginSession;
 import com.taldelor.api.net.types.ClientPlatform;
 import com.taldelor.api.net.types.EntryType;
-import com.taldelor.api.net.types.MessageType;
+import com.taldelor.api.net.protocol.MessageType;
 import com.taldelor.api.utils.Logger;
 import com.taldelor.api.utils.TextUtil;
 
@@ -190,7 +190,7 @@ public class MessageDispatcher extends PacketListener {
 			case 1:
 				message = new TextMessage(UUID.randomUUID().toString(),
 						timestamp, recipient, sender);
-				((TextMessage) message).setText(TextUtil.decode(payload));
+				((TextMessage) message).setText(TextUtil.bytesToString(payload));
 				break;
 			case 2:
 			case 3:
@@ -208,7 +208,7 @@ public class MessageDispatcher extends PacketListener {
 							timestamp, recipient, sender);
 					int position = 0;
 					int length = payload[(position++)] & 0xFF;
-					String idCodeText = TextUtil.decode(payload, position, length);
+					String idCodeText = TextUtil.bytesToString(payload, position, length);
 					position += length;
 					length = Bytes.toUnsignedShort(payload[(position++)],
 							payload[(position++)]);
@@ -234,7 +234,7 @@ public class MessageDispatcher extends PacketListener {
 					((VoiceMessage) message).setDuration(
 							Bytes.toUnsignedShort(payload[0], payload[1]) * 20);
 					((VoiceMessage) message).setIdCode(
-							TextUtil.decode(payload, 2, payload.length - 2));
+							TextUtil.bytesToString(payload, 2, payload.length - 2));
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
@@ -257,7 +257,7 @@ public class MessageDispatcher extends PacketListener {
 					int len = bytebuffer.getShort() & 0xFFFF;
 					byte[] buffer = new byte[len];
 					bytebuffer.get(buffer, 0, len);
-					String content = TextUtil.decode(buffer);
+					String content = TextUtil.bytesToString(buffer);
 
 					len = bytebuffer.getShort() & 0xFFFF;
 					byte[] extra = new byte[len];
@@ -297,7 +297,7 @@ public class MessageDispatcher extends PacketListener {
 					picBuffer.get(picExtra, 0, picExtraLength);
 
 					((PicMessage) message).setImageData(image);
-					((PicMessage) message).setIdCode(TextUtil.decode(idCode));
+					((PicMessage) message).setIdCode(TextUtil.bytesToString(idCode));
 					((PicMessage) message).setExtraData(picExtra);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -330,7 +330,7 @@ public class MessageDispatcher extends PacketListener {
 					((VoiceMessage) message)
 							.setDuration(intervalTime * 20);
 					((VoiceMessage) message).setIdCode(TextUtil
-							.decode(buffer1));
+							.bytesToString(buffer1));
 					((VoiceMessage) message).setExtraData(extra1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -462,7 +462,7 @@ public class MessageDispatcher extends PacketListener {
 
 					if (stream != null) {
 						UploadFileRequest uploadFileRequest = new UploadFileRequest();
-						uploadFileRequest.setData(stream.toByteArray());
+						uploadFileRequest.uploadFile(stream.toByteArray());
 
 						ResponseFuture responseFuture = requestSender
 								.submit(uploadFileRequest);
@@ -474,7 +474,7 @@ public class MessageDispatcher extends PacketListener {
 							e1.printStackTrace();
 						}
 
-						String fileUrl = uploadFileRequest.getFileUrl();
+						String fileUrl = uploadFileRequest.getUrl();
 						if (fileUrl != null) {
 							((VoiceMessage) message).setIdCode(fileUrl);
 
@@ -521,7 +521,7 @@ public class MessageDispatcher extends PacketListener {
 						picData = new byte[0];
 
 					UploadFileRequest uploadPic = new UploadFileRequest();
-					uploadPic.setData(picData);
+					uploadPic.uploadFile(picData);
 
 					ResponseFuture picUploadFuture = requestSender
 							.submit(uploadPic);
@@ -531,7 +531,7 @@ public class MessageDispatcher extends PacketListener {
 						e1.printStackTrace();
 					}
 
-					String fileUrl = uploadPic.getFileUrl();
+					String fileUrl = uploadPic.getUrl();
 					if (fileUrl != null) {
 						pic.setIdCode(fileUrl);
 
@@ -593,7 +593,7 @@ public class MessageDispatcher extends PacketListener {
 
 					if (stream != null) {
 						UploadFileRequest uploadFileRequest = new UploadFileRequest();
-						uploadFileRequest.setData(stream.toByteArray());
+						uploadFileRequest.uploadFile(stream.toByteArray());
 
 						ResponseFuture responseFuture = requestSender
 								.submit(uploadFileRequest);
@@ -603,7 +603,7 @@ public class MessageDispatcher extends PacketListener {
 							e1.printStackTrace();
 						}
 
-						String fileUrl = uploadFileRequest.getFileUrl();
+						String fileUrl = uploadFileRequest.getUrl();
 						if (fileUrl != null) {
 							((VoiceMessage) message).setIdCode(fileUrl);
 
@@ -644,7 +644,7 @@ public class MessageDispatcher extends PacketListener {
 						picData = new byte[0];
 
 					UploadFileRequest uploadPic = new UploadFileRequest();
-					uploadPic.setData(picData);
+					uploadPic.uploadFile(picData);
 
 					ResponseFuture picUploadFuture = requestSender
 							.submit(uploadPic);
@@ -654,7 +654,7 @@ public class MessageDispatcher extends PacketListener {
 						e1.printStackTrace();
 					}
 
-					String fileUrl = uploadPic.getFileUrl();
+					String fileUrl = uploadPic.getUrl();
 					if (fileUrl != null) {
 						pic.setIdCode(fileUrl);
 

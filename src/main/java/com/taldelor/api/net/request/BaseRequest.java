@@ -1,8 +1,10 @@
 package com.taldelor.api.net.request;
 
+import com.taldelor.api.net.http.MultipartBody;
 import com.taldelor.api.net.http.NameValuePair;
 import com.taldelor.api.net.http.ResponseListener;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,6 +30,8 @@ public abstract class BaseRequest {
 	private byte[] body;
 
 	private boolean retryable = true;
+
+	private MultipartBody multipartBody;
 
 	public BaseRequest(String name2) {
 		this.name = name2;
@@ -84,6 +88,30 @@ public abstract class BaseRequest {
 	public final byte[] getBody() {
 		return body;
 	}
+
+	public final void setMultipartBody(MultipartBody multipartBody) {
+		this.multipartBody = multipartBody;
+	}
+
+	public final MultipartBody getMultipartBody() {
+		return multipartBody;
+	}
+
+	/** Called by RequestSender before the request is sent. */
+	public void onStart() {
+	}
+
+	/** Called by RequestSender when the request fails: the HTTP status, or 0 when no answer came. */
+	public void onError(int status) {
+	}
+
+	/** Turns the response body into the text to parse; the service sends it plain. */
+	protected byte[] decodeResponse(byte[] data) {
+		return data;
+	}
+
+	/** Reads the service's answer; RequestSender hands it the response stream and its length. */
+	public abstract boolean parseResponse(InputStream in, long expectSize);
 
 	@Override
 	public final String toString() {

@@ -28,7 +28,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OfflineMsgListRequest extends ApiTask{
+public class OfflineMsgListRequest extends BaseRequest{
 	
 	private ChatType chatType;
 	private String account;
@@ -40,8 +40,6 @@ public class OfflineMsgListRequest extends ApiTask{
 	@Override
 	public final void onError(int error) {
 		super.onError(error);
-		// The supplied list is dropped: notifyResult only passes the error code to the result
-		// callback.
 		notifyResult(new ArrayList<Message2>(), 304);
 	}
 	
@@ -69,7 +67,7 @@ public class OfflineMsgListRequest extends ApiTask{
 
 	public void notifyResult(ArrayList<Message2> aMessage, int aError){
 		synchronized (this) {
-			this.getResultCallback().onResult(aError);
+			this.getCallback().onResult(aMessage, aError);
 		}
 	}
 	
@@ -146,12 +144,12 @@ public class OfflineMsgListRequest extends ApiTask{
 							lengthContent[0] = msgContent[1 + Location];
 							lengthContent[1] = msgContent[1 + Location + 1];
 							int picContentLength = 0;
-							picContentLength = Bytes.toInt(lengthContent[0], lengthContent[1]);
+							picContentLength = Bytes.toUnsignedShort(lengthContent[0], lengthContent[1]);
 							ByteArrayOutputStream picOut = new ByteArrayOutputStream();
 							picOut.write(msgContent, index + Location+1+2, picContentLength);
 							byte[] picContent = picOut.toByteArray();
 							((PicMessage)message).setImageData(picContent);
-							((PicMessage)message).setDescription(nameLabel);
+							((PicMessage)message).setIdCode(nameLabel);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							continue;
@@ -163,9 +161,9 @@ public class OfflineMsgListRequest extends ApiTask{
 					case EMT_VOICEFILE_EX:
 						try {
 							message = new VoiceMessage(UUID.randomUUID().toString(), sendDate, recipient2,sender);
-							((VoiceMessage)message).setDuration(Bytes.toInt(msgContent[0], msgContent[1]) * 20); //timeLength 
+							((VoiceMessage)message).setDuration(Bytes.toUnsignedShort(msgContent[0], msgContent[1]) * 20); //timeLength 
 							
-							((VoiceMessage)message).setFileName(TextUtil.bytesToString(msgContent, 2, msgContent.length - 2));//fileName
+							((VoiceMessage)message).setIdCode(TextUtil.bytesToString(msgContent, 2, msgContent.length - 2));//fileName
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							continue;
@@ -194,7 +192,7 @@ public class OfflineMsgListRequest extends ApiTask{
 						textBuffer.get(rawData_byte, 0, rawData_len);
 						message = new TextMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
 						((TextMessage)message).setText(TextUtil.bytesToString(body_byte));
-						((TextMessage)message).setRawData(rawData_byte);
+						((TextMessage)message).setExtraData(rawData_byte);
 						break;
 					case EMT_MIX_PICEX :
 						try {
@@ -218,8 +216,8 @@ public class OfflineMsgListRequest extends ApiTask{
 							picBuffer.get(rawDataValue, 0, rawDataLen);
 							
 							((PicMessage)message).setImageData(imageInfoValue);
-							((PicMessage)message).setDescription(TextUtil.bytesToString(describeValue));
-							((PicMessage)message).setRawData(rawDataValue);				
+							((PicMessage)message).setIdCode(TextUtil.bytesToString(describeValue));
+							((PicMessage)message).setExtraData(rawDataValue);				
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							continue;
@@ -241,8 +239,8 @@ public class OfflineMsgListRequest extends ApiTask{
 						byte[] rawData_voice_byte = new byte[rawData_voice_len];
 						voiceBuffer.get(rawData_voice_byte, 0, rawData_voice_len);
 						((VoiceMessage)message).setDuration(playtime*20);
-						((VoiceMessage)message).setFileName(TextUtil.bytesToString(body_voice_bute));
-						((VoiceMessage)message).setRawData(rawData_voice_byte);
+						((VoiceMessage)message).setIdCode(TextUtil.bytesToString(body_voice_bute));
+						((VoiceMessage)message).setExtraData(rawData_voice_byte);
 						break;
 					case EMT_MIX_RICH_TEXT:	
 						try {
@@ -257,7 +255,7 @@ public class OfflineMsgListRequest extends ApiTask{
 							byte[] rawData_rich_text_byte = new byte[rawData_len];
 							RichTextBuffer.get(rawData_rich_text_byte, 0, rawData_len);
 							((RichTextMessage)message).setContent(body_rich_text_byte);
-							((RichTextMessage)message).setRawData(rawData_rich_text_byte);
+							((RichTextMessage)message).setExtraData(rawData_rich_text_byte);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							continue;
@@ -270,7 +268,7 @@ public class OfflineMsgListRequest extends ApiTask{
 					// The local id is derived from the server id, for example msgID 123 gives
 					// "n123", while each message object gets a fresh random UUID.
 					localID = "n"+msgId;
-					message.setLocalId(localID);	
+					message.setMessageId(localID);	
 					messageList.add(message);
 				}
 				notifyResult(messageList, 0);

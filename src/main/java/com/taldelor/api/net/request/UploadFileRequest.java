@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-public final class UploadFileRequest extends ApiTask {
+public final class UploadFileRequest extends BaseRequest {
 
 	private String uploadedUrl;
 

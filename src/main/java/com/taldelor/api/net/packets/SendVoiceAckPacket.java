@@ -1,0 +1,11 @@
+package com.taldelor.api.net.packets;
+
+import com.taldelor.api.net.Packet;
+
+/** Service to client: the answer to a voice send. */
+public class SendVoiceAckPacket extends Packet {
+
+	public long getServerTime() {
+		return time;
+	}
+}

@@ -1,0 +1,5 @@
+package com.taldelor.api.net.types;
+
+public enum ClientPlatform {
+	ANDROID
+}
