@@ -116,6 +116,14 @@ public class ChatClient implements ChatCallback {
 		}
 	}
 
+	/** How many events of that kind were heard and not yet awaited. */
+	public synchronized int count(String kind) {
+		int count = 0;
+		for (Object[] event : events)
+			count += event[0].equals(kind) ? 1 : 0;
+		return count;
+	}
+
 	private synchronized void hear(Object... event) {
 		if (label != null)
 			System.out.println("  " + label + " hears " + describe(event));
