@@ -15,10 +15,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taldelor.api.chat.Message;
-import com.taldelor.api.chat.Recipient;
-import com.taldelor.api.chat.UserRecipient;
 import com.taldelor.api.common.Bytes;
+import com.taldelor.api.model.Recipient;
+import com.taldelor.api.model.TextMessage;
+import com.taldelor.api.model.UserRecipient;
 import com.taldelor.api.net.protocol.MessageType;
 import com.taldelor.api.utils.DensityUtil;
 import com.taldelor.api.utils.RemoteImageView;
@@ -106,7 +106,7 @@ public class Chat extends LinearLayout implements ChatHost {
         // Own messages and rich text messages never get a report dialog.
         if (!message.getSender().equals(message.getOwner()) && message.getType() != MessageType.EMT_MIX_RICH_TEXT) {
             if (message.getExtra() != null) {
-                String extra = TextUtil.toText(message.getExtra());
+                String extra = TextUtil.bytesToString(message.getExtra());
                 try {
                     JSONObject json = new JSONObject(extra);
                     // A sender whose extra JSON carries level 0 is never offered for reporting;
@@ -162,12 +162,13 @@ public class Chat extends LinearLayout implements ChatHost {
         if (!TextUtil.isEmpty(inputField.getEditableText().toString())) {
             // The message goes to the current target and is sent as the session account; target
             // must be set before sending.
-            Message msg = new Message("", Bytes.now(), target, new UserRecipient(session.getAccount()));
+            TextMessage msg = new TextMessage("", Bytes.now(), target, new UserRecipient(session.getAccount()));
             msg.setText(inputField.getEditableText().toString());
             // Adds to the shared list the adapter shows, so setMsgList must have run or messages
             // is null.
             messages.add(session.toChatMessage(msg));
             scrollToLatest();
+            session.send(msg);
             // The tag is cleared together with the text so that no state tied to the old text
             // stays on the field.
             inputField.setText("");

@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldelor.api.common.Bytes;
-import com.taldelor.api.net.entity.NameValuePair;
+import com.taldelor.api.net.http.NameValuePair;
 import com.taldelor.api.net.protocol.MessageType;
 import com.taldelor.api.utils.DensityUtil;
-import com.taldelor.api.utils.LogUtil;
+import com.taldelor.api.utils.Logger;
 import com.taldelor.api.utils.RemoteImageView;
 import com.taldelor.api.utils.StorageUtil;
 import com.taldelor.api.utils.TextUtil;
@@ -24,6 +24,7 @@ import com.taldelor.qihoo.model.ChatMessage;
 import com.taldelor.qihoo.model.MessageInfo;
 import com.taldelor.qihoo.model.MessageStatus;
 import com.taldelor.qihoo.smiley.SmileyText;
+import com.taldelor.qihoo.smiley.ViewUtils;
 import com.taldelor.qihoo.view.MediaView;
 import com.taldelor.qihoo.view.MessageStateView;
 
@@ -65,11 +66,69 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
     private MessageCache userCache = new MessageCache();
     
     protected AnimationDrawable getVoiceAnimation(TextView durationText) {
-        return null; // to override
+        return (AnimationDrawable) durationText.getCompoundDrawables()[0];
     }
     
     protected void initViews() {
+        timeView = new TextView(context);
+        timeView.setId(ViewUtils.generateId());
+        timeView.setTextColor(0xff888888);
+        timeView.setTextSize(11);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(CENTER_HORIZONTAL);
+        addView(timeView, lp);
         
+        avatarView = new RemoteImageView(context, drawableLoader.load(context, "avatar_default.png"));
+        avatarView.setId(ViewUtils.generateId());
+        lp = new LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
+        lp.addRule(BELOW, timeView.getId());
+        lp.leftMargin = lp.topMargin = lp.rightMargin = ITEM_MARGIN;
+        addView(avatarView, lp);
+        
+        nameView = new TextView(context);
+        nameView.setId(ViewUtils.generateId());
+        nameView.setTextSize(12);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(RIGHT_OF, avatarView.getId());
+        lp.addRule(ALIGN_TOP, avatarView.getId());
+        addView(nameView, lp);
+        
+        // text, voice and rich text share the bubble's place below the name
+        contentView = bubble(new TextView(context), 0xffdceefb);
+        durationView = bubble(new TextView(context), 0xffd6f5d6);
+        mediaView = bubble(new MediaView(context), 0xfffff3d6);
+        AnimationDrawable voice = new AnimationDrawable();
+        for (int i = 1; i <= 3; i++) {
+            voice.addFrame(drawableLoader.load(context, "voice_" + i + ".png"), 300);
+        }
+        durationView.setCompoundDrawablesWithIntrinsicBounds(voice, null, null, null);
+        durationView.setCompoundDrawablePadding(DensityUtil.dipToPx(5));
+        
+        sendStatusView = mark(contentView);
+        voiceStatusView = mark(durationView);
+    }
+    
+    private <T extends TextView> T bubble(T view, int color) {
+        view.setId(ViewUtils.generateId());
+        view.setBackgroundColor(color);
+        view.setTextColor(0xff222222);
+        view.setPadding(ITEM_MARGIN, ITEM_MARGIN / 2, ITEM_MARGIN, ITEM_MARGIN / 2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(RIGHT_OF, avatarView.getId());
+        lp.addRule(BELOW, nameView.getId());
+        addView(view, lp);
+        return view;
+    }
+    
+    private MessageStateView mark(View bubble) {
+        MessageStateView mark = new MessageStateView(context, drawableLoader.load(context, "msg_state_failed.png"));
+        LayoutParams lp = new LayoutParams(ITEM_MARGIN * 2, ITEM_MARGIN * 2);
+        lp.addRule(RIGHT_OF, bubble.getId());
+        lp.addRule(ALIGN_BOTTOM, bubble.getId());
+        lp.leftMargin = ITEM_MARGIN / 2;
+        addView(mark, lp);
+        mark.setVisibility(GONE);
+        return mark;
     }
     
     public ChatLayout(Context context, AttributeSet attrs) {
@@ -95,11 +154,9 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
         // The player's current pair is keyed by file path; tapping the voice that is playing stops
         // it.
         NameValuePair playing = VoicePlayer.getInstance().getCurrent();
-        if (playing != null && playing.getKey().equals(path)) {
+        if (playing != null && playing.getName().equals(path)) {
             VoicePlayer.getInstance().stop();
             VoicePlayer.getInstance().reset();
-            // Subclasses must return a non-null animation here, since the base returns null and it
-            // is used unchecked.
             getVoiceAnimation(durationView).stop();
             resetVoiceState();
         } else {
@@ -192,7 +249,7 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
                     avatarView.setLocalPath("");
                     avatarView.load();
                 } else {
-                    JSONObject json = new JSONObject(TextUtil.toText(message.getExtra()));
+                    JSONObject json = new JSONObject(TextUtil.bytesToString(message.getExtra()));
                     // Only code 1 in the extra supplies nickname, level and avatar; other codes or
                     // parse failures fall back to the sender id and no avatar.
                     if (json.getInt("code") == 1) {
@@ -303,17 +360,17 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
             
             NameValuePair playing = VoicePlayer.getInstance().getCurrent();
             if (playing != null) {
-                LogUtil.log("", "path " + path + ", current " + playing.getKey() + "  " + playing.getValue());
+                Logger.log("", "path " + path + ", current " + playing.getName() + "  " + playing.getValue());
                 
             } else {
-                LogUtil.log("", "path " + path);
+                Logger.log("", "path " + path);
             }
             final String file = path;
             
             AnimationDrawable frameAnimation = getVoiceAnimation(durationView);
             // Restores the animation only for the row whose path matches what is playing, since
             // rows are reused.
-            if (playing == null || !playing.getKey().equals(path)) {
+            if (playing == null || !playing.getName().equals(path)) {
                 frameAnimation.stop();
                 resetVoiceState();
             } else {

@@ -1,0 +1,5 @@
+package com.taldelor.qihoo.model;
+
+public enum MessageStatus {
+    LOADING, SUCCESS, FAILED
+}
