@@ -19,8 +19,8 @@ public class App extends BaseApp{
 
         initConfig();
         
-        // The partner id comes from the static field, while getQn returns the value that
-        // initConfig just loaded, so initConfig must run before this call.
+        // The partner id and qn are the values that initConfig just loaded, so initConfig must
+        // run before this call.
         CustomConfig.init(config.getPartenerId(), config.getApiDomain(), false, config.getQn());
         
         super.onCreate();

@@ -33,11 +33,8 @@ public class Config implements IConfig {
     private static String paykey;
     private static String qn;
 
-    /**
-     * The _partnerId argument is never stored, so getPartenerId keeps returning the built-in
-     * value.
-     */
     public static void initConfig(String _appId,String _appKey,String _paykey,String _partnerId,String _qn){
+    	partnerId = _partnerId;
     	appId = _appId;
     	appKey = _appKey;
     	paykey = _paykey;
