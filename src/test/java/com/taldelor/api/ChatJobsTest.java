@@ -135,6 +135,8 @@ public class ChatJobsTest {
 			alice.await("sent");
 			assertEquals(ChatClient.describe(sent), ChatClient.describe(bob.await("message")[1]));
 		}
+		for (int i = 0; i < 100 && !service.receipts.contains(8L); i++)
+			Thread.sleep(20);
 		assertTrue(service.receipts.containsAll(Arrays.asList(1L, 8L)));
 		for (long id : new long[] { 99, 99, 100 }) {
 			Packet packet = PacketType.U2C_USER_MSG.createPacket();
