@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -31,6 +30,7 @@ import com.taldelor.api.model.TextMessage;
 import com.taldelor.api.model.UserRecipient;
 import com.taldelor.api.model.VoiceMessage;
 import com.taldelor.api.utils.TextUtil;
+import com.taldelor.example.ChatViewsExample;
 import com.taldelor.qihoo.manager.ChatSession;
 import com.taldelor.qihoo.manager.VoicePlayer;
 import com.taldelor.qihoo.model.AdInfo;
@@ -39,8 +39,6 @@ import com.taldelor.qihoo.model.MessageStatus;
 import com.taldelor.service.ChatService;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,28 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ChatTest.Recorder.class)
+@Config(application = Application.class, shadows = ChatViewsExample.Recorder.class)
 public class ChatTest {
-    
-    /** Robolectric's recorder writes nothing: this one leaves a little sound in its file. */
-    @Implements(MediaRecorder.class)
-    public static class Recorder extends ShadowMediaRecorder {
-        @Implementation
-        protected void stop() {
-            try {
-                Files.write(Paths.get(getOutputPath()), new byte[] { 1, 2, 3 });
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
     
     static final RoomRecipient ROOM = new RoomRecipient(7);
     
