@@ -160,10 +160,11 @@ public class ChatJobsTest {
 		Object[] page = bob.await("members");
 		assertEquals(Arrays.asList("alice", "bob"), names((List) page[3]));
 		assertEquals(0, page[4]);
+		// a join that times out takes the joined room away
 		service.hold(true);
-		bob.dispatcher.send(Packet.joinRoom(new RoomRecipient(8)));
-		assertEquals(8, ((PendingRequest) bob.await("timeout")[1]).room.getRoomId());
-		assertNull(bob.pendingRequests.get(8L));
+		bob.dispatcher.send(Packet.joinRoom(room));
+		assertEquals(room.getRoomId(), ((PendingRequest) bob.await("timeout")[1]).room.getRoomId());
+		assertNull(bob.pendingRequests.get(room.getRoomId()));
 	}
 
 	static List<String> names(List users) {

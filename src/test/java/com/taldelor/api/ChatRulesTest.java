@@ -54,6 +54,7 @@ public class ChatRulesTest {
 				+ "\"msgID\":2,\"msgType\":" + MessageType.EMT_MIX_TEXT.ordinal() + ",\"sessionID\":\"a\",\"sendAccount\":\"a\"}]}"));
 		OfflineMsgListRequest request = new OfflineMsgListRequest();
 		request.setCallback((list, result) -> code = result);
+		code = 0;
 		request.onError(0);
 		assertEquals(304, code);
 	}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.taldelor.api.model.Recipient;
 import com.taldelor.api.model.RoomRecipient;
 import com.taldelor.api.model.UserRecipient;
+import com.taldelor.api.net.protocol.MessageType;
 import com.taldelor.api.utils.TextUtil;
 import com.taldelor.qihoo.model.ChatMessage;
 import com.taldelor.qihoo.model.MessageInfo;
@@ -53,9 +54,13 @@ public class ChatRoomLayout extends LinearLayout {
     /**
      * Shows a message that arrived in the chat, if it belongs to the chat's target: its room, or
      * in a private chat its sender. The sender's nickname, avatar and level come from the extra
-     * JSON (code 1); without them the nickname is the sender and the level -1.
+     * JSON (code 1); without them the nickname is the sender and the level -1. Pictures, which the
+     * rows do not draw, are passed over.
      */
     public static void receive(Chat chat, ChatMessage message) {
+        if (message.getType() == MessageType.EMT_MIX_PICEX) {
+            return;
+        }
         Recipient to = message.getMessage().getReceiver();
         if (to instanceof RoomRecipient ? !(chat.target instanceof RoomRecipient)
                 || ((RoomRecipient) chat.target).getRoomId() != ((RoomRecipient) to).getRoomId()

@@ -24,6 +24,7 @@ import com.taldelor.api.common.SendOptions;
 import com.taldelor.api.core.RequestSender;
 import com.taldelor.api.dispatch.Account;
 import com.taldelor.api.model.Message2;
+import com.taldelor.api.model.PicMessage;
 import com.taldelor.api.model.Recipient;
 import com.taldelor.api.model.RoomRecipient;
 import com.taldelor.api.model.TextMessage;
@@ -184,12 +185,19 @@ public class ChatTest {
         assertEquals(1, alice.room.getMemberList().size());
         assertEquals("Bobby", alice.room.getMemberList().get(0).getNickname());
         
+        int rows = alice.messages.size();
+        PicMessage pic = message(new PicMessage("", Bytes.now(), ROOM, new UserRecipient("bob")), extra);
+        pic.setImageData(TextUtil.encode("IMAGE"));
+        pic.setPreviewData(TextUtil.encode("thumb"));
+        bob.session.send(pic);
         VoiceMessage voice = message(new VoiceMessage("", Bytes.now(), ROOM, new UserRecipient("bob")), extra);
         voice.setDuration(2100);
         voice.setVoiceData(new ByteArrayOutputStream());
         voice.getVoiceData().write(new byte[] { 1, 2, 3 });
         bob.session.send(voice);
         await(() -> last(alice).getDuration() == 2100);
+        // the picture before it added no row
+        assertEquals(rows + 1, alice.messages.size());
         row = row(alice, alice.messages.size() - 1);
         assertEquals("3'", row.durationView.getText().toString());
         assertEquals(View.VISIBLE, row.durationView.getVisibility());
@@ -277,7 +285,7 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(alice.overlay, alice.contentLayout.getChildAt(0));
         assertEquals(alice.bodyLayout, alice.contentLayout.getChildAt(1));
-        alice.removeOverlay();
+        alice.overlay.performClick();
         assertEquals(alice.bodyLayout, alice.contentLayout.getChildAt(0));
     }
 }
