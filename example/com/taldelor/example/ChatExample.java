@@ -75,6 +75,8 @@ public class ChatExample {
 		say("5. Offline messages: bob disconnects, alice sends to him and to the room, bob asks for them");
 		bob.dispatcher.disconnect();
 		bob.await("status");
+		while (service.isConnected("bob"))
+			Thread.sleep(20);
 		alice.send(alice.text(toBob, "while you were away", null));
 		alice.send(alice.text(room, "room news", null));
 		alice.send(alice.text(room, "group news", null));
@@ -107,11 +109,12 @@ public class ChatExample {
 		nobody.dispatcher.login("nobody");
 		nobody.await("error");
 
-		say("A second login of alice elsewhere kicks the first out (a logout for each joined room)");
+		say("A second login of alice elsewhere kicks the first out (a logout for each joined room, then the reason)");
 		ChatClient alice2 = new ChatClient(service, "alice");
 		alice2.label = "alice (2nd login)";
 		login(alice2);
 		alice.await("logout");
+		alice.await("error");
 		alice.await("status");
 		service.stop();
 	}

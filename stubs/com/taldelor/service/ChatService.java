@@ -102,6 +102,11 @@ public class ChatService {
 		return "http://" + host.getHostAddress() + ":" + http.getAddress().getPort() + "/";
 	}
 
+	/** Whether the service still holds a connection of the user. */
+	public boolean isConnected(String user) {
+		return clients.containsKey(user);
+	}
+
 	/** While held, requests are read but none is answered. */
 	public void hold(boolean held) {
 		this.held = held;

@@ -83,6 +83,7 @@ public class ChatJobsTest {
 		join(alice);
 		login(client("alice"));
 		assertSame(room, ((PendingRequest) alice.await("logout")[1]).room);
+		assertEquals(403, alice.await("error")[1]);
 		assertEquals(ServerStatusPacket.CLOSED, alice.await("status")[1]);
 		assertTrue(alice.pendingRequests.isEmpty());
 		login(bob);
@@ -181,6 +182,8 @@ public class ChatJobsTest {
 		join(bob);
 		bob.dispatcher.disconnect();
 		bob.await("status");
+		for (int i = 0; i < 100 && service.isConnected("bob"); i++)
+			Thread.sleep(20);
 		join(alice);
 		List<Message2> sent = kinds(toBob);
 		sent.add(alice.text(room, "room news", null));

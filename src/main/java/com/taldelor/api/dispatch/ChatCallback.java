@@ -29,6 +29,7 @@ public interface ChatCallback {
 	default void onStatus(int state) {
 	}
 
+	/** A server error, or the mapped reason of a kick-out. */
 	default void onServerError(int errorCode) {
 	}
 

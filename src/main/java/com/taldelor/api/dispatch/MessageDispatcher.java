@@ -800,10 +800,11 @@ public class MessageDispatcher extends PacketListener {
 						pendingRequests.clear();
 					}
 
-					// Clearing the connection lets the next login create a new session.
+					// Clearing the connection lets the next login create a new session; the
+					// kick's reason reaches the callbacks as a server error.
 					connection = null;
-					mapErrorCode(((KickOutPacket) response)
-							.getReason());
+					taskRunner.post(new ServerErrorTask(this, mapErrorCode(((KickOutPacket) response)
+							.getReason())));
 				}
 			}
 		}

@@ -28,6 +28,7 @@ import com.taldelor.qihoo.smiley.ViewUtils;
 import com.taldelor.qihoo.view.MediaView;
 import com.taldelor.qihoo.view.MessageStateView;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -180,16 +181,17 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
         // implies both values are in seconds.
         if (millis - lastMilis > 300) {
             long time = millis * 1000;
-            SimpleDateFormat sFmt = new SimpleDateFormat("dd");
+            SimpleDateFormat sFmt = new SimpleDateFormat("yyyy-MM-dd");
             Date now = new Date(System.currentTimeMillis());
             Date timeDate = new Date(time);
             String sNow = sFmt.format(now);
             String sTimeDate = sFmt.format(timeDate);
             
             String sTime = null;
-            // Days are compared by day of month only, so across month ends the difference can be
-            // negative or large and fall to the full date format.
-            switch (Integer.parseInt(sNow) - Integer.parseInt(sTimeDate)) {
+            // Whole days between the two dates, each read back as its local midnight (rounded, as a
+            // day beside a daylight-saving change is 23 or 25 hours); later dates fall to the full format.
+            switch ((int) Math.round((sFmt.parse(sNow, new ParsePosition(0)).getTime()
+                    - sFmt.parse(sTimeDate, new ParsePosition(0)).getTime()) / 86400000.0)) {
                 case 0:
                     sTime = "今天 " + Bytes.formatTime(time);
                     break;

@@ -40,7 +40,9 @@ import com.taldelor.qihoo.model.MessageStatus;
 import com.taldelor.service.ChatService;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -221,9 +223,13 @@ public class ChatTest {
     }
     
     @Test
-    public void timeStampShowsAfterMoreThan300Seconds() {
+    public void timeStampShowsAfterMoreThan300SecondsWithItsDay() {
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
         List rows = new ArrayList();
-        for (long at : new long[] { 1000000, 1000300, 1000601 }) {
+        for (long at : new long[] { 1000000, 1000300, 1000601, yearAgo.getTimeInMillis() / 1000, yesterday.getTimeInMillis() / 1000 }) {
             rows.add(alice.session.toChatMessage(text(alice, ROOM, "t", null)));
             ((ChatMessage) rows.get(rows.size() - 1)).getMessage().setTimestamp(at * 1000);
         }
@@ -231,6 +237,8 @@ public class ChatTest {
         assertEquals(View.VISIBLE, row(alice, 0).timeView.getVisibility());
         assertEquals(View.GONE, row(alice, 1).timeView.getVisibility());
         assertEquals(View.VISIBLE, row(alice, 2).timeView.getVisibility());
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(yearAgo.getTime()), row(alice, 3).timeView.getText().toString());
+        assertTrue(row(alice, 4).timeView.getText().toString().startsWith("昨天 "));
     }
     
     @Test
