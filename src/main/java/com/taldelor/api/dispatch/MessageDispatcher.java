@@ -171,9 +171,8 @@ public class MessageDispatcher extends PacketListener {
 
 		// Linear scan over all 100 slots. The slots start at 0, so a message id of 0 always counts
 		// as already seen.
-		long[] ids = recentMessageIds;
-		for (long id : ids) {
-			if (Long.valueOf(id).equals(messageId)) {
+		for (long id : recentMessageIds) {
+			if (id == messageId) {
 				return;
 			}
 		}
@@ -310,28 +309,28 @@ public class MessageDispatcher extends PacketListener {
 			// negative and throws.
 			case 12:
 				try {
-					ByteBuffer bytebuffer1 = ByteBuffer.wrap(payload, 0,
+					ByteBuffer voiceBuffer = ByteBuffer.wrap(payload, 0,
 							payload.length);
-					bytebuffer1.order(ByteOrder.LITTLE_ENDIAN);
+					voiceBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-					int nVoiceLength = bytebuffer1.getShort() & 0xFFFF;
+					int nVoiceLength = voiceBuffer.getShort() & 0xFFFF;
 					// Duration in units of 20, the same scaling as case 7.
-					int intervalTime = bytebuffer1.getShort() & 0xFFFF;
+					int intervalTime = voiceBuffer.getShort() & 0xFFFF;
 
-					byte[] buffer1 = new byte[nVoiceLength - 2];
-					bytebuffer1.get(buffer1, 0, nVoiceLength - 2);
+					byte[] voiceIdCode = new byte[nVoiceLength - 2];
+					voiceBuffer.get(voiceIdCode, 0, nVoiceLength - 2);
 
-					int nLength = bytebuffer1.getShort() & 0xFFFF;
-					byte[] extra1 = new byte[nLength];
-					bytebuffer1.get(extra1, 0, nLength);
+					int nLength = voiceBuffer.getShort() & 0xFFFF;
+					byte[] voiceExtra = new byte[nLength];
+					voiceBuffer.get(voiceExtra, 0, nLength);
 
 					message = new VoiceMessage(UUID.randomUUID().toString(),
 							timestamp, recipient, sender);
 					((VoiceMessage) message)
 							.setDuration(intervalTime * 20);
 					((VoiceMessage) message).setIdCode(TextUtil
-							.bytesToString(buffer1));
-					((VoiceMessage) message).setExtraData(extra1);
+							.bytesToString(voiceIdCode));
+					((VoiceMessage) message).setExtraData(voiceExtra);
 				} catch (Exception e) {
 					e.printStackTrace();
 					message = null;
@@ -696,7 +695,7 @@ public class MessageDispatcher extends PacketListener {
 
 		}
 		else if ((packet instanceof TimeoutPacket)) {
-			((TimeoutPacket) packet).getTag();
+			packet.getTag();
 		}
 
 		// Packets that are not sends, and send messages of an unhandled type, need no upload and
@@ -764,8 +763,7 @@ public class MessageDispatcher extends PacketListener {
 					errorCode));
 		}
 		else if ((response instanceof TimeoutPacket)) {
-			PendingRequest request = (PendingRequest) ((TimeoutPacket) response)
-					.getTag();
+			PendingRequest request = (PendingRequest) response.getTag();
 
 			synchronized (pendingRequests) {
 				pendingRequests.remove(Long.valueOf(request.room
@@ -809,14 +807,12 @@ public class MessageDispatcher extends PacketListener {
 			}
 		}
 		else if ((response instanceof RoomSendPacket)) {
-			HashMap map = (HashMap) ((RoomSendPacket) response)
-					.getTag();
+			HashMap map = (HashMap) response.getTag();
 			Message2 message = (Message2) map.get("message");
 			postMessage(message);
 		}
 		else if ((response instanceof UserSendPacket)) {
-			HashMap map = (HashMap) ((UserSendPacket) response)
-					.getTag();
+			HashMap map = (HashMap) response.getTag();
 			Message2 message = (Message2) map.get("message");
 			postMessage(message);
 		}
@@ -896,8 +892,7 @@ public class MessageDispatcher extends PacketListener {
 			}
 		}
 		else if ((response instanceof RoomPagePacket)) {
-			HashMap map = (HashMap) ((RoomPagePacket) response)
-					.getTag();
+			HashMap map = (HashMap) response.getTag();
 			RoomRecipient room = (RoomRecipient) map.get("room");
 			int page = ((Integer) map.get("page")).intValue();
 			taskRunner.post(
@@ -931,8 +926,7 @@ public class MessageDispatcher extends PacketListener {
 			NoticePacket packet = (NoticePacket) response;
 
 			// Only ENT_NOTICE entries are posted; other entry types are ignored.
-			if ((packet.getEntryType().ordinal()) == EntryType.ENT_NOTICE
-					.ordinal()) {
+			if (packet.getEntryType() == EntryType.ENT_NOTICE) {
 				taskRunner.post(
 						new NoticeTask(this, packet));
 			}
@@ -945,68 +939,68 @@ public class MessageDispatcher extends PacketListener {
 	 * threads arriving at the same time may each build the table; both produce the same contents.
 	 */
 	private static int[] getTypeMap() {
-		int[] arrayOfInts = typeMap;
-		if (arrayOfInts != null) {
-			return arrayOfInts;
+		int[] table = typeMap;
+		if (table != null) {
+			return table;
 		}
-		arrayOfInts = new int[MessageType.values().length];
+		table = new int[MessageType.values().length];
 		try {
-			arrayOfInts[MessageType.EMT_MIX_PICEX.ordinal()] = 11;
+			table[MessageType.EMT_MIX_PICEX.ordinal()] = 11;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_MIX_RICH_TEXT.ordinal()] = 13;
+			table[MessageType.EMT_MIX_RICH_TEXT.ordinal()] = 13;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_MIX_TEXT.ordinal()] = 10;
+			table[MessageType.EMT_MIX_TEXT.ordinal()] = 10;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_MIX_VOICEFILE_EX.ordinal()] = 12;
+			table[MessageType.EMT_MIX_VOICEFILE_EX.ordinal()] = 12;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_MULTI_MEDIA.ordinal()] = 8;
+			table[MessageType.EMT_MULTI_MEDIA.ordinal()] = 8;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_NOTIFY.ordinal()] = 6;
+			table[MessageType.EMT_NOTIFY.ordinal()] = 6;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_PIC.ordinal()] = 3;
+			table[MessageType.EMT_PIC.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_PICEX.ordinal()] = 4;
+			table[MessageType.EMT_PICEX.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_RESURL.ordinal()] = 2;
+			table[MessageType.EMT_RESURL.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_RICH_TEXT.ordinal()] = 9;
+			table[MessageType.EMT_RICH_TEXT.ordinal()] = 9;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_TEXT.ordinal()] = 1;
+			table[MessageType.EMT_TEXT.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_VOICEFILE.ordinal()] = 5;
+			table[MessageType.EMT_VOICEFILE.ordinal()] = 5;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.EMT_VOICEFILE_EX.ordinal()] = 7;
+			table[MessageType.EMT_VOICEFILE_EX.ordinal()] = 7;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			arrayOfInts[MessageType.UNKOWN.ordinal()] = 14;
+			table[MessageType.UNKOWN.ordinal()] = 14;
 		} catch (NoSuchFieldError e) {
 		}
-		typeMap = arrayOfInts;
-		return arrayOfInts;
+		typeMap = table;
+		return table;
 	}
 }
