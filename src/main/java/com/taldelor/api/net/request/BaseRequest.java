@@ -33,8 +33,8 @@ public abstract class BaseRequest {
 
 	private MultipartBody multipartBody;
 
-	public BaseRequest(String name2) {
-		this.name = name2;
+	public BaseRequest(String name) {
+		this.name = name;
 	}
 
 	public final void setCallback(ResponseListener callback) {

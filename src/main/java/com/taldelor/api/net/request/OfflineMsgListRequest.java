@@ -93,9 +93,7 @@ public class OfflineMsgListRequest extends BaseRequest{
 				for (int i = 0; i < msgList.length(); ++i) {					
 					JSONObject msgObj = (JSONObject)msgList.get(i);
 					String b64msgContent = msgObj.getString("msgContent");
-					byte[] byteMsgContent = ByteCodec.decode(b64msgContent);
-					byte[] msgContent = new byte[byteMsgContent.length];
-					System.arraycopy(byteMsgContent, 0, msgContent, 0, msgContent.length);
+					byte[] msgContent = ByteCodec.decode(b64msgContent);
 					long sendDate = msgObj.getLong("sendDate");
 					long msgId = msgObj.getLong("msgID");
 					MessageType type;
@@ -110,13 +108,13 @@ public class OfflineMsgListRequest extends BaseRequest{
 						continue;
 					}
 					String sessionId = msgObj.getString("sessionID");
-					Recipient recipient2 = null;
+					Recipient recipient = null;
 					// Group and other chat types leave the recipient null; rooms need sessionID to
 					// parse as a long or the whole response fails with 304.
 					if (this.chatType == ChatType.TALDELOR_USER) {
-						recipient2 = new UserRecipient(this.account);
+						recipient = new UserRecipient(this.account);
 					} else  if(this.chatType == ChatType.TALDELOR_ROOM){
-						recipient2 = new RoomRecipient(Long.valueOf(sessionId));
+						recipient = new RoomRecipient(Long.valueOf(sessionId));
 					}
 					UserRecipient sender = new UserRecipient(msgObj.getString("sendAccount")); 
 					
@@ -124,7 +122,7 @@ public class OfflineMsgListRequest extends BaseRequest{
 					switch (type) {
 					case EMT_TEXT:
 						try {
-							message = new TextMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
+							message = new TextMessage(UUID.randomUUID().toString(), sendDate, recipient, sender);
 							((TextMessage)message).setText(TextUtil.bytesToString(msgContent));
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -133,20 +131,19 @@ public class OfflineMsgListRequest extends BaseRequest{
 						break;
 					case EMT_PICEX:
 						try {
-							message = new PicMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
+							message = new PicMessage(UUID.randomUUID().toString(), sendDate, recipient, sender);
 							// Layout: one unsigned name-length byte, the name, a two-byte image
 							// length, then the image bytes. For example a name length of 5 puts
 							// the length bytes at offsets 6 and 7 and the image at offset 8.
 							int index = 0;
-							int Location = msgContent[index] & 0xff;
-							String nameLabel = TextUtil.bytesToString(msgContent, index + 1, Location);
+							int nameLength = msgContent[index] & 0xff;
+							String nameLabel = TextUtil.bytesToString(msgContent, index + 1, nameLength);
 							byte[] lengthContent = new byte[2];
-							lengthContent[0] = msgContent[1 + Location];
-							lengthContent[1] = msgContent[1 + Location + 1];
-							int picContentLength = 0;
-							picContentLength = Bytes.toUnsignedShort(lengthContent[0], lengthContent[1]);
+							lengthContent[0] = msgContent[1 + nameLength];
+							lengthContent[1] = msgContent[1 + nameLength + 1];
+							int picContentLength = Bytes.toUnsignedShort(lengthContent[0], lengthContent[1]);
 							ByteArrayOutputStream picOut = new ByteArrayOutputStream();
-							picOut.write(msgContent, index + Location+1+2, picContentLength);
+							picOut.write(msgContent, index + nameLength+1+2, picContentLength);
 							byte[] picContent = picOut.toByteArray();
 							((PicMessage)message).setImageData(picContent);
 							((PicMessage)message).setIdCode(nameLabel);
@@ -160,7 +157,7 @@ public class OfflineMsgListRequest extends BaseRequest{
 					case EMT_VOICEFILE:
 					case EMT_VOICEFILE_EX:
 						try {
-							message = new VoiceMessage(UUID.randomUUID().toString(), sendDate, recipient2,sender);
+							message = new VoiceMessage(UUID.randomUUID().toString(), sendDate, recipient,sender);
 							((VoiceMessage)message).setDuration(Bytes.toUnsignedShort(msgContent[0], msgContent[1]) * 20); //timeLength 
 							
 							((VoiceMessage)message).setIdCode(TextUtil.bytesToString(msgContent, 2, msgContent.length - 2));//fileName
@@ -171,7 +168,7 @@ public class OfflineMsgListRequest extends BaseRequest{
 						break;
 					case EMT_RICH_TEXT:
 						try {
-							message = new RichTextMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
+							message = new RichTextMessage(UUID.randomUUID().toString(), sendDate, recipient, sender);
 							((RichTextMessage)message).setContent(msgContent);
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -190,13 +187,13 @@ public class OfflineMsgListRequest extends BaseRequest{
 						short rawData_len = textBuffer.getShort();
 						byte[] rawData_byte = new byte[rawData_len];
 						textBuffer.get(rawData_byte, 0, rawData_len);
-						message = new TextMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
+						message = new TextMessage(UUID.randomUUID().toString(), sendDate, recipient, sender);
 						((TextMessage)message).setText(TextUtil.bytesToString(body_byte));
 						((TextMessage)message).setExtraData(rawData_byte);
 						break;
 					case EMT_MIX_PICEX :
 						try {
-							message = new PicMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
+							message = new PicMessage(UUID.randomUUID().toString(), sendDate, recipient, sender);
 							ByteBuffer picBuffer = ByteBuffer.wrap(msgContent, 0, msgContent.length);
 							picBuffer.order(ByteOrder.LITTLE_ENDIAN);
 							// The leading short is read only to advance the buffer and is not
@@ -227,24 +224,24 @@ public class OfflineMsgListRequest extends BaseRequest{
 					// that length minus 2 bytes. Like the mixed-text case, a malformed body fails
 					// the whole response.
 					case EMT_MIX_VOICEFILE_EX:
-						message = new VoiceMessage(UUID.randomUUID().toString(), sendDate, recipient2, sender);
+						message = new VoiceMessage(UUID.randomUUID().toString(), sendDate, recipient, sender);
 						
 						ByteBuffer voiceBuffer = ByteBuffer.wrap(msgContent, 0, msgContent.length);
 						voiceBuffer.order(ByteOrder.LITTLE_ENDIAN);
 						short body_voice_len = voiceBuffer.getShort();
 						short playtime = voiceBuffer.getShort();
-						byte[] body_voice_bute = new byte[body_voice_len-2];
-						voiceBuffer.get(body_voice_bute, 0, body_voice_len-2);
+						byte[] body_voice_byte = new byte[body_voice_len-2];
+						voiceBuffer.get(body_voice_byte, 0, body_voice_len-2);
 						short rawData_voice_len = voiceBuffer.getShort();
 						byte[] rawData_voice_byte = new byte[rawData_voice_len];
 						voiceBuffer.get(rawData_voice_byte, 0, rawData_voice_len);
 						((VoiceMessage)message).setDuration(playtime*20);
-						((VoiceMessage)message).setIdCode(TextUtil.bytesToString(body_voice_bute));
+						((VoiceMessage)message).setIdCode(TextUtil.bytesToString(body_voice_byte));
 						((VoiceMessage)message).setExtraData(rawData_voice_byte);
 						break;
 					case EMT_MIX_RICH_TEXT:	
 						try {
-							message = new RichTextMessage(UUID.randomUUID().toString(), sendDate, recipient2,sender);
+							message = new RichTextMessage(UUID.randomUUID().toString(), sendDate, recipient,sender);
 							ByteBuffer RichTextBuffer = ByteBuffer.wrap(msgContent, 0, msgContent.length);
 							RichTextBuffer.order(ByteOrder.LITTLE_ENDIAN);
 							body_len = RichTextBuffer.getShort();
