@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -121,9 +122,9 @@ public class Chat extends LinearLayout implements ChatHost {
             AlertDialog dialog = new AlertDialog.Builder(getContext()).setPositiveButton("取消", null)
                     .setNegativeButton("确定", new ReportClickListener(this, message))
                     .setTitle("是否举报该用户").create();
-            // Window type 2003 lets the dialog show over other windows without an activity token;
-            // it needs the matching overlay permission at runtime.
-            dialog.getWindow().setType(2003);
+            // The system alert window type lets the dialog show over other windows without an
+            // activity token; it needs the matching overlay permission at runtime.
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }
     }
@@ -224,7 +225,7 @@ public class Chat extends LinearLayout implements ChatHost {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
             // The input bar is built first because the list and meter are laid out above it by id.
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             bodyLayout.addView(inputBar, lp);
             inputBar.setPadding(DensityUtil.dipToPx(5), DensityUtil.dipToPx(5), DensityUtil.dipToPx(5),
                     DensityUtil.dipToPx(5));
@@ -253,7 +254,7 @@ public class Chat extends LinearLayout implements ChatHost {
             
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             lp.addRule(RelativeLayout.ABOVE, inputBar.getId());
             bodyLayout.addView(messageList, lp);
             
@@ -266,8 +267,8 @@ public class Chat extends LinearLayout implements ChatHost {
             recordButton = new ImageButton(getContext());
             recordButton.setId(ViewUtils.generateId());
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             inputBar.addView(recordButton, lp);
             recordButton.setImageDrawable(null);
             ViewUtils.setBackground(getContext(), recordButton,
@@ -278,8 +279,8 @@ public class Chat extends LinearLayout implements ChatHost {
             keyboardButton = new ImageButton(getContext());
             keyboardButton.setId(ViewUtils.generateId());
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             inputBar.addView(keyboardButton, lp);
             keyboardButton.setImageDrawable(null);
             ViewUtils.setBackground(getContext(), keyboardButton,
@@ -297,7 +298,7 @@ public class Chat extends LinearLayout implements ChatHost {
             // Hold to talk sits in the slot right of the keyboard button, sharing its top and
             // bottom, and shows only in voice mode.
             lp.addRule(RelativeLayout.RIGHT_OF, keyboardButton.getId());
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lp.addRule(RelativeLayout.ALIGN_BOTTOM, keyboardButton.getId());
             lp.addRule(RelativeLayout.ALIGN_TOP, keyboardButton.getId());
             lp.rightMargin = lp.leftMargin = DensityUtil.dipToPx(5);
@@ -322,8 +323,8 @@ public class Chat extends LinearLayout implements ChatHost {
             sendText.setOnClickListener(new SendClickListener(this));
             // The send button is about 1.428 times a button's width, e.g. 100 px gives 142 px.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (BUTTON_SIZE * 1.428f), BUTTON_SIZE);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             inputBar.addView(sendText, lp);
             ViewUtils.setBackground(getContext(), sendText,
                     drawableLoader.load(getContext(), "btn_send_selected.png", "btn_send_normal.png"));
@@ -335,7 +336,7 @@ public class Chat extends LinearLayout implements ChatHost {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(BUTTON_SIZE, BUTTON_SIZE);
             // Face button is anchored left of send, so sendText must be added first.
             lp.addRule(RelativeLayout.LEFT_OF, sendText.getId());
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lp.rightMargin = DensityUtil.dipToPx(5);
             inputBar.addView(faceButton, lp);
             ViewUtils.setBackground(getContext(), faceButton,
@@ -356,7 +357,7 @@ public class Chat extends LinearLayout implements ChatHost {
             // exist before this rule.
             lp.addRule(RelativeLayout.LEFT_OF, faceButton.getId());
             lp.addRule(RelativeLayout.RIGHT_OF, recordButton.getId());
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             lp.rightMargin = lp.leftMargin = DensityUtil.dipToPx(5);
             inputBar.addView(inputField, lp);
             // The send action key is wired through the editor action listener; no extract UI keeps
@@ -408,7 +409,7 @@ public class Chat extends LinearLayout implements ChatHost {
         setMsgList(msgList, true);
     }
     
-    public void setMsgList(List msgList, boolean needScrollToButtom) {
+    public void setMsgList(List msgList, boolean needScrollToBottom) {
         this.messages = msgList;
         
         adapter = new ChatAdapter(getContext(), messages, drawableLoader, session, this);
@@ -418,7 +419,7 @@ public class Chat extends LinearLayout implements ChatHost {
             messageList.setOnScrollListener(new ScrollListener(this, messages));
         }
         
-        if (needScrollToButtom) {
+        if (needScrollToBottom) {
             scrollToLatest();
         } else {
             refreshAdapter();
@@ -431,7 +432,7 @@ public class Chat extends LinearLayout implements ChatHost {
     }
     
     public void scrollToLatest() {
-        if (adapter == null || messageList == null || adapter == null) {
+        if (adapter == null || messageList == null) {
             return;
         }
         // Chooses bottom stacking from the visible span versus the item count before the data

@@ -2,6 +2,7 @@ package com.taldelor.qihoo.layout;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -176,10 +177,10 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
         }
     }
     
-    public void bindTime(long millis, long lastMilis) {
+    public void bindTime(long millis, long lastMillis) {
         // The stamp shows only if the gap to the previous message exceeds 300; millis times 1000
         // implies both values are in seconds.
-        if (millis - lastMilis > 300) {
+        if (millis - lastMillis > 300) {
             long time = millis * 1000;
             SimpleDateFormat sFmt = new SimpleDateFormat("yyyy-MM-dd");
             Date now = new Date(System.currentTimeMillis());
@@ -191,7 +192,7 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
             // Whole days between the two dates, each read back as its local midnight (rounded, as a
             // day beside a daylight-saving change is 23 or 25 hours); later dates fall to the full format.
             switch ((int) Math.round((sFmt.parse(sNow, new ParsePosition(0)).getTime()
-                    - sFmt.parse(sTimeDate, new ParsePosition(0)).getTime()) / 86400000.0)) {
+                    - sFmt.parse(sTimeDate, new ParsePosition(0)).getTime()) / (double) DateUtils.DAY_IN_MILLIS)) {
                 case 0:
                     sTime = "今天 " + Bytes.formatTime(time);
                     break;
@@ -224,7 +225,7 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
         this.message = message;
         int level = -1;
         String nickname = "";
-        String content = "";
+        String avatar = "";
         MessageInfo info = userCache.find(message.getSender(), false, session);
         
         // Source type 0 with a cached user uses the cache for name and avatar; anything else reads
@@ -236,10 +237,10 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
             }
             nameView.setText(nickname);
             
-            content = info.getAvatar();
-            avatarView.setUrl(content);
+            avatar = info.getAvatar();
+            avatarView.setUrl(avatar);
             // Avatars are cached locally under the hash of their URL.
-            avatarView.setLocalPath(StorageUtil.getAvatarDir() + "/" + Bytes.hash(content));
+            avatarView.setLocalPath(StorageUtil.getAvatarDir() + "/" + Bytes.hash(avatar));
             avatarView.load();
             
         } else {
@@ -266,9 +267,9 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
                             level = json.getInt("level");
                         }
                         
-                        content = json.getString("avatar");
-                        avatarView.setUrl(content);
-                        avatarView.setLocalPath(StorageUtil.getAvatarDir() + "/" + Bytes.hash(content));
+                        avatar = json.getString("avatar");
+                        avatarView.setUrl(avatar);
+                        avatarView.setLocalPath(StorageUtil.getAvatarDir() + "/" + Bytes.hash(avatar));
                         avatarView.load();
                     } else {
                         nickname = message.getSender();
@@ -283,7 +284,7 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
                 e.printStackTrace();
                 nickname = message.getSender();
                 nameView.setText(nickname);
-                content = "";
+                avatar = "";
                 avatarView.setUrl("");
                 avatarView.setLocalPath("");
                 avatarView.load();
@@ -367,7 +368,6 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
             } else {
                 Logger.log("", "path " + path);
             }
-            final String file = path;
             
             AnimationDrawable frameAnimation = getVoiceAnimation(durationView);
             // Restores the animation only for the row whose path matches what is playing, since
@@ -379,7 +379,7 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
                 frameAnimation.start();
             }
             
-            durationView.setOnClickListener(new VoiceClickListener(this, url, file));
+            durationView.setOnClickListener(new VoiceClickListener(this, url, path));
         } else if (mediaView != null && message.getType() == MessageType.EMT_MIX_RICH_TEXT) {
             durationView.setVisibility(View.GONE);
             contentView.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class ChatLayout extends RelativeLayout implements ChatHost {
         if (isClickDisabled()) {
             avatarView.setOnClickListener(null);
         } else {
-            avatarView.setOnClickListener(new ItemClickListener(this, message, nickname, content, level));
+            avatarView.setOnClickListener(new ItemClickListener(this, message, nickname, avatar, level));
         }
     }
 }
