@@ -33,7 +33,7 @@ public class LoginCenterActivity extends BaseLoginActivity{
 	public static final String LOGIN_URL = "login_url";
 	public static final String CHECK_LOGIN = "checklogin";
 	private String TAG = "LoginCenterActivity";
-	private AlertDialog selectTrainTypeDialog;
+	private AlertDialog loginStyleDialog;
 	private int LoginStyleFlag_temp;
 	private boolean login_fantinsdk = false;
 	public static Activity _self = null;
@@ -54,8 +54,7 @@ public class LoginCenterActivity extends BaseLoginActivity{
     
     protected void doSdkLogin(boolean isLandScape) {
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(this, intent, callback);
+        Matrix.execute(this, intent, mLoginCallback);
     }
 
     private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {
@@ -251,8 +250,8 @@ public class LoginCenterActivity extends BaseLoginActivity{
                 })
 				.setCancelable(false)
 				.setIcon (android.R.drawable.btn_star);
-        selectTrainTypeDialog = builder.create();
-        selectTrainTypeDialog.show();
+        loginStyleDialog = builder.create();
+        loginStyleDialog.show();
     }
     @Override
     protected void onPause() {

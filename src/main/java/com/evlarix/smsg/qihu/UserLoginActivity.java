@@ -34,7 +34,7 @@ public class UserLoginActivity extends Activity {
 
 	final private int CONNECTED = 111;
 
-	private Handler hanlder = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GETCOOKIS:
@@ -68,7 +68,7 @@ public class UserLoginActivity extends Activity {
 		if("LOGOUT".equals(action)){
 			CookieManager.getInstance().removeAllCookie();
 			Intent intent = new Intent(UserLoginActivity.this, LoginCenterActivity.class);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return;
 		}
@@ -96,7 +96,7 @@ public class UserLoginActivity extends Activity {
 				loginSuccess(cookies,accountFlag);
 			}else{
 				Intent intent = new Intent(UserLoginActivity.this, LoginCenterActivity.class);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 			}
 			finish();
 			
@@ -117,9 +117,9 @@ public class UserLoginActivity extends Activity {
 			
 		} else {
 
-			loading = (ProgressBar) findViewById(R.id.progressBar);
+			loading = findViewById(R.id.progressBar);
 			loading.setMax(100);
-			webView = (WebView) findViewById(R.id.web_view);
+			webView = findViewById(R.id.web_view);
 			
 			UserLoginWebViewClient webClient = new UserLoginWebViewClient(this, loading);
 			webView.setWebViewClient(webClient);
@@ -128,8 +128,8 @@ public class UserLoginActivity extends Activity {
 			loading.setVisibility(View.VISIBLE);
 			// Loading goes through the handler so webHtml runs after onCreate has finished wiring
 			// the views.
-			hanlder.sendEmptyMessage(CONNECTED);
-			button =  (Button) findViewById(R.id.goback);
+			handler.sendEmptyMessage(CONNECTED);
+			button = findViewById(R.id.goback);
 			button.setText("Back");
 			button.setOnClickListener(new View.OnClickListener() {
 	
@@ -168,19 +168,19 @@ public class UserLoginActivity extends Activity {
 			}
 			String userID = null;
 			// 取出user id
-			String[] temp = StringUtils.split(allCookie, ";");
-			for (String s : temp) {
+			String[] pairs = StringUtils.split(allCookie, ";");
+			for (String s : pairs) {
 				if (StringUtils.startsWith(s.trim(), "c_user")) {
 					// For "c_user=123" the split gives ["c_user", "123"], so the id is "123".
 					userID = StringUtils.remove(StringUtils.split(s, "=")[1], ";").trim();
 					break;
 				} else if (StringUtils.startsWith(s.trim(), "twid")) {
-					String[] sss = StringUtils.split(s, "=");
+					String[] parts = StringUtils.split(s, "=");
 					// The twid value holds a second '='. For twid="u=456" the split gives three
 					// parts, and stripping the quotes from the last one leaves "456". Any other
 					// shape is skipped and the loop moves on.
-					if (sss.length == 3) {
-						userID = StringUtils.remove(sss[2], "\"").trim();
+					if (parts.length == 3) {
+						userID = StringUtils.remove(parts[2], "\"").trim();
 						break;
 					}
 				}
@@ -214,7 +214,7 @@ public class UserLoginActivity extends Activity {
 		} finally {
 			// Whatever happens, the spinner is hidden and the page is loaded again.
 			loading.setVisibility(View.INVISIBLE);
-			hanlder.sendEmptyMessage(CONNECTED);
+			handler.sendEmptyMessage(CONNECTED);
 		}
 		
 		return cookie;
